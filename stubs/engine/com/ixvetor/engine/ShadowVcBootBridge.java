@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the native game's side of vcbootbridge: records each call.
+ */
+package com.ixvetor.engine;
+
+import android.content.res.AssetManager;
+
+import com.ixvetor.util.vcbootbridge;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
+
+@Implements(vcbootbridge.class)
+public class ShadowVcBootBridge {
+
+    @Implementation
+    protected static void setSystemLanguage(String language, String locale) {
+        GameCalls.record("vcbootbridge.setSystemLanguage", language, locale);
+    }
+
+    @Implementation
+    protected static void onConfigurationChanged(int displayId, int width, int height) {
+        GameCalls.record("vcbootbridge.onConfigurationChanged", displayId, width, height);
+    }
+
+    @Implementation
+    protected static void onInputDeviceAdded(int deviceId, String name) {
+        GameCalls.record("vcbootbridge.onInputDeviceAdded", deviceId, name);
+    }
+
+    @Implementation
+    protected static void onInputDeviceChanged(int deviceId, String name) {
+        GameCalls.record("vcbootbridge.onInputDeviceChanged", deviceId, name);
+    }
+
+    @Implementation
+    protected static void onInputDeviceRemoved(int deviceId) {
+        GameCalls.record("vcbootbridge.onInputDeviceRemoved", deviceId);
+    }
+
+    @Implementation
+    protected static void onUpdateDeviceDetail(int deviceId, int type, int id) {
+        GameCalls.record("vcbootbridge.onUpdateDeviceDetail", deviceId, type, id);
+    }
+
+    @Implementation
+    protected static void setAssetManager(AssetManager assetManager) {
+        GameCalls.record("vcbootbridge.setAssetManager", assetManager != null);
+    }
+
+    @Implementation
+    protected static void vcLog(String msg) {
+        GameCalls.record("vcbootbridge.vcLog", msg);
+    }
+
+    /** Each test is a new run of the game: no calls yet, and the bridge holds no assets. */
+    @Resetter
+    public static void reset() {
+        synchronized (GameCalls.calls) {
+            GameCalls.calls.clear();
+        }
+        ReflectionHelpers.setStaticField(vcbootbridge.class, "mInited", false);
+        ReflectionHelpers.setStaticField(vcbootbridge.class, "mAssetManager", null);
+    }
+}
