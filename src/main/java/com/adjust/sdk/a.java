@@ -29,7 +29,7 @@ public final class a {
     public String f;
     public int c;
     public boolean e;
-    public String i_2;
+    public String i;
     public String j;
     public String k;
     public String l;
@@ -64,7 +64,7 @@ public final class a {
         Configuration configuration = resources.getConfiguration();
         Locale locale = Util.getLocale(configuration);
         int screenLayout = configuration.screenLayout;
-        this.i_2 = e(context);
+        this.i = e(context);
         this.j = c(context);
         this.k = a(configuration);
         e();
