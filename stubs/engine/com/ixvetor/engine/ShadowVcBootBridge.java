@@ -9,8 +9,6 @@ import com.ixvetor.util.vcbootbridge;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
-import org.robolectric.util.ReflectionHelpers;
 
 @Implements(vcbootbridge.class)
 public class ShadowVcBootBridge {
@@ -53,15 +51,5 @@ public class ShadowVcBootBridge {
     @Implementation
     protected static void vcLog(String msg) {
         GameCalls.record("vcbootbridge.vcLog", msg);
-    }
-
-    /** Each test is a new run of the game: no calls yet, and the bridge holds no assets. */
-    @Resetter
-    public static void reset() {
-        synchronized (GameCalls.calls) {
-            GameCalls.calls.clear();
-        }
-        ReflectionHelpers.setStaticField(vcbootbridge.class, "mInited", false);
-        ReflectionHelpers.setStaticField(vcbootbridge.class, "mAssetManager", null);
     }
 }

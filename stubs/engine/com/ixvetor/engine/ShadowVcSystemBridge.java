@@ -7,8 +7,6 @@ import com.ixvetor.util.vcsystembridge;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
-import org.robolectric.util.ReflectionHelpers;
 
 @Implements(vcsystembridge.class)
 public class ShadowVcSystemBridge {
@@ -22,11 +20,5 @@ public class ShadowVcSystemBridge {
     @Implementation
     protected static void Detach() {
         GameCalls.record("vcsystembridge.Detach");
-    }
-
-    /** Each test is a new run of the game: no user id is kept yet. */
-    @Resetter
-    public static void reset() {
-        ReflectionHelpers.setStaticField(vcsystembridge.class, "uniqueID", null);
     }
 }

@@ -7,9 +7,7 @@ import com.ixvetor.util.vcwebbridge;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 @Implements(vcwebbridge.class)
 public class ShadowVcWebBridge extends ShadowActivity {
@@ -34,11 +32,5 @@ public class ShadowVcWebBridge extends ShadowActivity {
     protected static boolean triggerEvent(int eventType, String msg) {
         GameCalls.record("vcwebbridge.triggerEvent", eventType, msg);
         return true;
-    }
-
-    /** Each test is a new run of the game: no web screen is open. */
-    @Resetter
-    public static void reset() {
-        ReflectionHelpers.setStaticField(vcwebbridge.class, "mBridgeAcivity", null);
     }
 }
