@@ -9,8 +9,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.NativeActivity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import org.robolectric.annotation.Implementation;
@@ -29,6 +31,11 @@ public class ShadowNativeActivity extends ShadowActivity {
     @Implementation
     protected void onCreate(Bundle savedInstanceState) throws ClassNotFoundException {
         NativeActivity activity = realNativeActivity;
+        activity.getWindow().takeSurface(activity);
+        activity.getWindow().takeInputQueue(activity);
+        activity.getWindow().setFormat(PixelFormat.RGB_565);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         ReflectionHelpers.setField(activity, "mIMM", activity.getSystemService(InputMethodManager.class));
         Class<? extends View> contentClass = Class.forName("android.app.NativeActivity$NativeContentView").asSubclass(View.class);
         View content = ReflectionHelpers.callConstructor(contentClass, ClassParameter.from(Context.class, activity));
