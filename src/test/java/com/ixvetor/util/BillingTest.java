@@ -149,10 +149,7 @@ public class BillingTest {
     public void withoutAClientOrAConnectionConsumingIsRefusedAndDisconnectingForgetsAll() {
         assertEquals(-1, vcgooglebilling.consumePurchase("gems", "token"));
         String token = PlayStore.addPurchase("gems", "com.ixvetor.myteam");
-        vcgooglebilling.connectBillingSystem();
-        idle();
-        vcgooglebilling.queryProductPrices(new String[] {"gems"});
-        idle();
+        connectAndFetchPrices();
 
         vcgooglebilling.disconnectBillingSystem();
         assertEquals(0, vcgooglebilling.checkPurchase(""));

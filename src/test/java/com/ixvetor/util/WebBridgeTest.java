@@ -110,7 +110,7 @@ public class WebBridgeTest {
         assertEquals("Cancel", ((Button) screen.findViewById(R.id.button_cancel)).getText().toString());
 
         vcwebbridge.openWebView(PAGE, false, "", "");
-        assertEquals(Arrays.asList(status(0).get(0), status(0).get(0)), events());
+        assertEquals(Collections.nCopies(2, "vcwebbridge.setAsyncStatus(0)"), events());
         assertTrue(screen.isFinishing());
     }
 
