@@ -71,12 +71,17 @@ public class gameactivity extends NativeActivity
     private class GamePlayInputDeviceListener implements InputManager.InputDeviceListener
     {
         /**
-         * An id is never stored twice, but the bridge is notified on every call where the device
-         * can be resolved.
+         * An id is never stored twice, but the bridge is notified on every call for a controller
+         * that can be resolved.
          */
         @Override
         public void onInputDeviceAdded(int deviceId)
         {
+            // Only game controllers are tracked and reported, as in the snapshot onResume takes.
+            if (!getGameControllerIds().contains(deviceId))
+            {
+                return;
+            }
             // add
             if (!gameControllerDeviceIds.contains(deviceId))
             {
@@ -215,11 +220,12 @@ public class gameactivity extends NativeActivity
     @Override
     public void onPause()
     {
-        // Unregistered before super.onPause, matching the registration in onResume.
+        // Unregistered before super.onPause, matching the registrations in onResume.
         if (inputManager != null)
         {
             inputManager.unregisterInputDeviceListener(inputDeviceListener);
         }
+        unregisterReceiver(mVibrationReceiver);
         super.onPause();
     }
 
@@ -379,7 +385,7 @@ public class gameactivity extends NativeActivity
         int realHeight = dm.widthPixels;
         if (mvcbootbridge != null)
         {
-            mvcbootbridge.onConfigurationChanged(realHeight, realWidth, 1);
+            mvcbootbridge.onConfigurationChanged((int) (realHeight / dm.density), (int) (realWidth / dm.density), getResources().getConfiguration().orientation);
         }
     }
 

@@ -195,9 +195,10 @@ public class vcfirebasemessagingservice extends FirebaseMessagingService {
 				try {
 					URL url = new URL(notification.getImageUrl().toString());
 					URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-					InputStream inputStream = urlConnection.getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-					notificationBuilder.setLargeIcon(bitmap);
+					try (InputStream inputStream = urlConnection.getInputStream()) {
+						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+						notificationBuilder.setLargeIcon(bitmap);
+					}
 				} catch (Exception e) { }
 			// The channel is created with the default name just before posting, so a channel id
 			// named in the message exists by then.

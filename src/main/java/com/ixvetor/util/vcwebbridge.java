@@ -532,6 +532,7 @@ public class vcwebbridge extends Activity
 	        		// sub-resources are ignored.
 	        		if (request.isForMainFrame()) {
 	        			mHasPageError =  true;
+	        			mBridgeAcivity =  null;
 	        			finish();
 			            setAsyncStatus( ASYNC_STATUS_FAILED );
 	        		}
@@ -551,6 +552,7 @@ public class vcwebbridge extends Activity
 	        		// Only main-frame responses of 400 or more count as failures.
 	        		if (request.isForMainFrame() && statusCode>=400) {
 	        			mHasPageError =  true;
+	        			mBridgeAcivity =  null;
 	        			finish();
 	        			setAsyncStatus( ASYNC_STATUS_FAILED );
 	        		}
@@ -568,13 +570,13 @@ public class vcwebbridge extends Activity
 	        }	
 	        
 	        public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm) {
-	        	// Stored credentials are offered to the challenge, and then the default handler
-	        	// also runs on the same handler.
+	        	// Stored credentials are offered to the challenge; without them the default handler
+	        	// runs.
 	        	if (handler!=null && 
 	        		mChallengeUser!=null &&
 	        		mChallengePwd!=null)
 	        		handler.proceed(mChallengeUser, mChallengePwd);
-	        	super.onReceivedHttpAuthRequest(view, handler, host, realm);
+	        	else super.onReceivedHttpAuthRequest(view, handler, host, realm);
 	        }
 	    };
 	}
@@ -681,7 +683,7 @@ public class vcwebbridge extends Activity
 				if ( keyCode == KeyEvent.KEYCODE_BACK ) { 
 					// The back key acts only on release, so one press closes the view once.
 					if ( event.getAction( ) == KeyEvent.ACTION_UP  ) {
-						cancelWebView(true);
+						cancelWebView(false);
 						return( true );
 					}
 				}

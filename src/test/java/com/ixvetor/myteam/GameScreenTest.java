@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.input.InputManager;
-import android.util.DisplayMetrics;
 import android.view.InputDevice;
 
 import com.ixvetor.engine.GameCalls;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowApplication;
@@ -67,12 +67,12 @@ public class GameScreenTest {
     }
 
     @Test
-    public void screenSizeAndOrientationReachTheGame() {
+    @Config(qualifiers = "land-hdpi")
+    public void screenSizeInDpAndOrientationReachTheGame() {
         ActivityController<gameactivity> game = Robolectric.buildActivity(gameactivity.class).setup();
-        DisplayMetrics metrics = new DisplayMetrics();
-        game.get().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Configuration shown = game.get().getResources().getConfiguration();
         assertTrue(GameCalls.calls.contains(
-                "vcbootbridge.onConfigurationChanged(" + metrics.widthPixels + ", " + metrics.heightPixels + ", 1)"));
+                "vcbootbridge.onConfigurationChanged(" + shown.screenWidthDp + ", " + shown.screenHeightDp + ", 2)"));
 
         Configuration changed = new Configuration(game.get().getResources().getConfiguration());
         changed.screenWidthDp = 800;
@@ -84,12 +84,16 @@ public class GameScreenTest {
 
     /** The vibrator and the broadcast's action are looked up by hidden names: what runs is the sending and the registering. */
     @Test
-    public void vibrationIsBroadcastWithItsPatternAndDurationAndTheScreenListensOnResume() {
+    public void vibrationIsBroadcastWithItsPatternAndDurationAndTheScreenListensWhileResumed() {
         ActivityController<gameactivity> game = Robolectric.buildActivity(gameactivity.class).setup();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         BroadcastReceiver receiver = game.get().mVibrationReceiver;
         assertTrue(app.getRegisteredReceivers().stream().anyMatch(
                 r -> r.getBroadcastReceiver() == receiver && r.getIntentFilter().hasAction(NativeHelper.getString(2804))));
+        game.pause();
+        assertTrue(app.getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() == receiver));
+        game.resume();
+        assertEquals(1, app.getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() == receiver).count());
 
         vcsystembridge.InvokeVibration(1, 150.7f);
         Intent sent = app.getBroadcastIntents().get(app.getBroadcastIntents().size() - 1);

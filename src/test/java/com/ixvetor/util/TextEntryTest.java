@@ -80,9 +80,12 @@ public class TextEntryTest {
     }
 
     @Test
-    public void theEnterKeyEndsLikeDone() {
+    public void otherEditorActionsKeepTheScreenAndTheEnterKeyEndsLikeDone() {
         inputactivity input = openInput("Ann", null).get();
         EditText field = input.findViewById(R.id.hidden_input);
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(input.isFinishing());
+
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
         assertTrue(input.isFinishing());

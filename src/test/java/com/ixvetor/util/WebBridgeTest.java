@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -115,7 +117,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void pageEventsReportPendingSuccessAndAskTheGameAboutRedirects() {
+    public void pageEventsReportPendingSuccessAskTheGameAboutRedirectsAndAnswerSignInChallenges() {
         open(false);
         client.onPageStarted(web, PAGE, null);
         assertEquals(status(2), events());
@@ -125,6 +127,13 @@ public class WebBridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.test/next"));
         assertEquals(Collections.singletonList("vcwebbridge.triggerEvent(1, https://example.test/next)"), events());
         assertEquals("https://example.test/next", shadowOf(web).getLastLoadedUrl());
+
+        List<String> answers = new ArrayList<>();
+        client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override public void proceed(String user, String password) { answers.add(user + ":" + password); }
+            @Override public void cancel() { answers.add("cancel"); }
+        }, "example.test", "realm");
+        assertEquals(Collections.singletonList("user:secret"), answers);
     }
 
     @Test
