@@ -42,7 +42,7 @@ public class inputactivity extends Activity
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
             {
                 // event is null for IME actions, so the key-code checks apply only to key events.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)) 
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && ((event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_BACK)))) 
                 {
                     Log.d( NativeHelper.getString( 2258 ) , NativeHelper.getString( 2259 ));
                     finish();

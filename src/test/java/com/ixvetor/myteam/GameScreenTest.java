@@ -74,7 +74,7 @@ public class GameScreenTest {
         assertTrue(GameCalls.calls.contains(
                 "vcbootbridge.onConfigurationChanged(" + shown.screenWidthDp + ", " + shown.screenHeightDp + ", 2)"));
 
-        Configuration changed = new Configuration(game.get().getResources().getConfiguration());
+        Configuration changed = new Configuration(shown);
         changed.screenWidthDp = 800;
         changed.screenHeightDp = 400;
         changed.orientation = Configuration.ORIENTATION_LANDSCAPE;
