@@ -27,7 +27,7 @@ public class NewRun implements ShadowProvider {
         }
         ReflectionHelpers.setStaticField(vcbootbridge.class, "mInited", false);
         ReflectionHelpers.setStaticField(vcbootbridge.class, "mAssetManager", null);
-        ReflectionHelpers.setStaticField(vcwebbridge.class, "mBridgeAcivity", null);
+        ReflectionHelpers.setStaticField(vcwebbridge.class, "mBridgeActivity", null);
         ReflectionHelpers.setStaticField(vcsystembridge.class, "uniqueID", null);
         ReflectionHelpers.setStaticField(vcfirebase.class, "mFirebaseAnalytics", null);
     }

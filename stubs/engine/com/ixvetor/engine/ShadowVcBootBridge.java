@@ -19,8 +19,8 @@ public class ShadowVcBootBridge {
     }
 
     @Implementation
-    protected static void onConfigurationChanged(int displayId, int width, int height) {
-        GameCalls.record("vcbootbridge.onConfigurationChanged", displayId, width, height);
+    protected static void onConfigurationChanged(int width, int height, int orientation) {
+        GameCalls.record("vcbootbridge.onConfigurationChanged", width, height, orientation);
     }
 
     @Implementation
@@ -39,8 +39,8 @@ public class ShadowVcBootBridge {
     }
 
     @Implementation
-    protected static void onUpdateDeviceDetail(int deviceId, int type, int id) {
-        GameCalls.record("vcbootbridge.onUpdateDeviceDetail", deviceId, type, id);
+    protected static void onUpdateDeviceDetail(int deviceId, int vendorId, int productId) {
+        GameCalls.record("vcbootbridge.onUpdateDeviceDetail", deviceId, vendorId, productId);
     }
 
     @Implementation

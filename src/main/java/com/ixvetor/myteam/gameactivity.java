@@ -45,7 +45,7 @@ public class gameactivity extends NativeActivity
     private VCTextBridge textBridge = null;
 
 
-    static private Vibrator vibratorManager = null;
+    static private Vibrator vibrator = null;
 
     // input device
     private java.util.ArrayList gameControllerDeviceIds = new java.util.ArrayList();
@@ -185,7 +185,7 @@ public class gameactivity extends NativeActivity
         inputManager = (InputManager) getSystemService(NativeHelper.getString(2802));
         inputDeviceListener = new GamePlayInputDeviceListener();
 
-        vibratorManager = (Vibrator) getSystemService(NativeHelper.getString(2803));
+        vibrator = (Vibrator) getSystemService(NativeHelper.getString(2803));
     }
 
     public int getVersionCode()
@@ -317,7 +317,7 @@ public class gameactivity extends NativeActivity
      */
     public void invokeVibration(int type, float duration)
     {
-        if (!vibratorManager.hasVibrator())
+        if (!vibrator.hasVibrator())
         {
             return;
         }
@@ -325,23 +325,23 @@ public class gameactivity extends NativeActivity
         {
             case 1:
                 VibrationEffect effect1=VibrationEffect.createOneShot(((long)duration),VibrationEffect.DEFAULT_AMPLITUDE);
-                vibratorManager.vibrate(effect1);
+                vibrator.vibrate(effect1);
                 break;
             case 2:
                 VibrationEffect effect2 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
-                vibratorManager.vibrate(effect2);
+                vibrator.vibrate(effect2);
                 break;
             case 3:
                 VibrationEffect effect3 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_DOUBLE_CLICK);
-                vibratorManager.vibrate(effect3);
+                vibrator.vibrate(effect3);
                 break;
             case 4:
                 VibrationEffect effect4 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK);
-                vibratorManager.vibrate(effect4);
+                vibrator.vibrate(effect4);
                 break;
             case 5:
                 VibrationEffect effect5 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK);
-                vibratorManager.vibrate(effect5);
+                vibrator.vibrate(effect5);
                 break;
             default:
                 break;
@@ -381,11 +381,11 @@ public class gameactivity extends NativeActivity
         super.onGlobalLayout();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int realWidth = dm.heightPixels;
-        int realHeight = dm.widthPixels;
+        int realWidth = dm.widthPixels;
+        int realHeight = dm.heightPixels;
         if (mvcbootbridge != null)
         {
-            mvcbootbridge.onConfigurationChanged((int) (realHeight / dm.density), (int) (realWidth / dm.density), getResources().getConfiguration().orientation);
+            mvcbootbridge.onConfigurationChanged((int) (realWidth / dm.density), (int) (realHeight / dm.density), getResources().getConfiguration().orientation);
         }
     }
 

@@ -208,7 +208,7 @@ public class VCTextBridge
 		// Layout is a 5-float header then 7 floats per code point: 3 code points need 5 + 21 = 26
 		// floats.
 		int textBoundsSize = 5 + codePointCount * 7;
-		int texBoundsIndex = 0;
+		int textBoundsIndex = 0;
 
 		// The buffer only grows, and the same array is returned each call, so its contents change
 		// on the next call.
@@ -221,12 +221,12 @@ public class VCTextBridge
 			}
 		}
 
-		cachedBounds[texBoundsIndex++] = codePointCount; // Number of code points.
+		cachedBounds[textBoundsIndex++] = codePointCount; // Number of code points.
 		getTextBounds(string, tempBounds);
-		 cachedBounds[texBoundsIndex++] = tempBounds.left;
-		 cachedBounds[texBoundsIndex++] = -tempBounds.bottom;
-		 cachedBounds[texBoundsIndex++] = tempBounds.width();
-		 cachedBounds[texBoundsIndex++] = tempBounds.height();
+		 cachedBounds[textBoundsIndex++] = tempBounds.left;
+		 cachedBounds[textBoundsIndex++] = -tempBounds.bottom;
+		 cachedBounds[textBoundsIndex++] = tempBounds.width();
+		 cachedBounds[textBoundsIndex++] = tempBounds.height();
 
 
 		for (int codePointIndex = 0; codePointIndex < codePointCount; codePointIndex++) 
@@ -236,17 +236,17 @@ public class VCTextBridge
 	
 			// The CRC is stored as raw float bits so the reader must reinterpret them as an int,
 			// not convert the value.
-			this.cachedBounds[texBoundsIndex++] = Float.intBitsToFloat(codePointSignature);
+			this.cachedBounds[textBoundsIndex++] = Float.intBitsToFloat(codePointSignature);
 
 			glyphBounds.setEmpty();
 			getCodePointPositionInText(string, codePointIndex, glyphBounds);
 
-			this.cachedBounds[texBoundsIndex++] = glyphBounds.left;
-			this.cachedBounds[texBoundsIndex++] = 0;
-			this.cachedBounds[texBoundsIndex++] = 0;
-			this.cachedBounds[texBoundsIndex++] = 0;
-			this.cachedBounds[texBoundsIndex++] = glyphBounds.width();
-			this.cachedBounds[texBoundsIndex++] = glyphBounds.height();
+			this.cachedBounds[textBoundsIndex++] = glyphBounds.left;
+			this.cachedBounds[textBoundsIndex++] = 0;
+			this.cachedBounds[textBoundsIndex++] = 0;
+			this.cachedBounds[textBoundsIndex++] = 0;
+			this.cachedBounds[textBoundsIndex++] = glyphBounds.width();
+			this.cachedBounds[textBoundsIndex++] = glyphBounds.height();
 		}
 		return cachedBounds;
 	}

@@ -23,11 +23,11 @@ public class vcbootbridge
         return mInstance;
     }
     public static native void setSystemLanguage( String language , String locale );
-    public static native void onConfigurationChanged( int displayId , int width , int height );
+    public static native void onConfigurationChanged( int width , int height , int orientation );
     public static native void onInputDeviceAdded(int deviceId, String name);
     public static native void onInputDeviceChanged(int deviceId, String name);
     public static native void onInputDeviceRemoved(int deviceId);
-    public static native void onUpdateDeviceDetail(int deviceId,int type , int id);
+    public static native void onUpdateDeviceDetail(int deviceId,int vendorId , int productId);
     public static native void setAssetManager( AssetManager assetManager );
     private static Activity mActivity;
     private static AssetManager mAssetManager;
@@ -46,9 +46,9 @@ public class vcbootbridge
 	      mInited = true;
     	
     }
-    public static void setGlobalAssetManager( AssetManager arg )
+    public static void setGlobalAssetManager( AssetManager assetManager )
     {
-    	mAssetManager = arg;
+    	mAssetManager = assetManager;
         if ( mInited )
         {
         	setAssetManager( mAssetManager );

@@ -58,8 +58,8 @@ public class vcfirebasemessagingservice extends FirebaseMessagingService {
 	/**
 	 * Exceptions are swallowed so a failure to register never stops application start-up.
 	 */
-	public void onCreate(Application applicatin) {
-		try { applicatin.registerActivityLifecycleCallbacks(new FirebaseMessagingLifecycleCallbacks()); }
+	public void onCreate(Application application) {
+		try { application.registerActivityLifecycleCallbacks(new FirebaseMessagingLifecycleCallbacks()); }
 		catch (Exception e) { }
 	}
 	

@@ -132,8 +132,8 @@ public class vcsystembridge
 		Context appContext = mGameActivity.getApplicationContext();
 		// The launch intent may be null for a package with no launcher activity, and then
 		// getComponent throws.
-		Intent mStartActivity = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
-        ComponentName componentName = mStartActivity.getComponent();
+		Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
+        ComponentName componentName = launchIntent.getComponent();
         Intent mainIntent = Intent.makeRestartActivityTask(componentName);
 
 		appContext.startActivity( mainIntent );
@@ -304,7 +304,7 @@ public class vcsystembridge
 		// With no whole-number match, the lowest rate above the request is chosen, then the
 		// highest rate overall; for modes of 60 and 90, a request of 75 picks 90 and a request of
 		// 120 also picks 90.
-		float nearesetRate = Float.MAX_VALUE;
+		float nearestRate = Float.MAX_VALUE;
 		float highestRate = -1.0f;
 		int nearestModeId = -1, highestModeId = -1;
 		for( Display.Mode mode : modes )
@@ -314,16 +314,16 @@ public class vcsystembridge
 				highestRate = mode.getRefreshRate( );
 				highestModeId = mode.getModeId( );
 			}
-			if( mode.getRefreshRate( ) > rate && mode.getRefreshRate( ) < nearesetRate )
+			if( mode.getRefreshRate( ) > rate && mode.getRefreshRate( ) < nearestRate )
 			{
-				nearesetRate = mode.getRefreshRate( );
+				nearestRate = mode.getRefreshRate( );
 				nearestModeId = mode.getModeId( );
 			}
 		}
-		if( nearesetRate != Float.MAX_VALUE )
+		if( nearestRate != Float.MAX_VALUE )
 		{
 			SetRefreshRate( nearestModeId );
-			return( nearesetRate );
+			return( nearestRate );
 		}
 
 		if( highestRate != -1.0f )

@@ -61,7 +61,7 @@ public class vcwebbridge extends Activity
 	// Static reference to Activity to start/stop webActivity
 	private static NativeActivity	mGameActivity = null;
 	// Static reference to webActivity in order to currently displayed instance
-	private static vcwebbridge		mBridgeAcivity =  null;
+	private static vcwebbridge		mBridgeActivity =  null;
 	
 	// Handler
 	private Handler					mHandler = null;
@@ -148,7 +148,7 @@ public class vcwebbridge extends Activity
         // create the main layout view 
         setContentView(R.layout.web_layout);
         // keep a static reference to this activity
-        mBridgeAcivity  =  this; 
+        mBridgeActivity  =  this; 
         // assign the webView if present
         mWebView = (WebView) this.findViewById(R.id.webview);
         // create the handler to be used in the webView events 
@@ -335,7 +335,7 @@ public class vcwebbridge extends Activity
     		// save the URL in the final parse 
     		final Uri finalURL = Uri.parse( url );
     		// if active close the activity
-    		if (mBridgeAcivity!=null)
+    		if (mBridgeActivity!=null)
     			closeWebView();
     		
     		// Starting the activity is queued on the UI thread, so the true returned below does
@@ -376,9 +376,9 @@ public class vcwebbridge extends Activity
     {
     	try 
     	{
-    		if (vcwebbridge.mBridgeAcivity!=null && 
-    			vcwebbridge.mBridgeAcivity.mHandler!=null) {
-    			vcwebbridge.mBridgeAcivity.mHandler.sendEmptyMessage(WEBVIEW_MESSAGE_CLOSE);
+    		if (vcwebbridge.mBridgeActivity!=null && 
+    			vcwebbridge.mBridgeActivity.mHandler!=null) {
+    			vcwebbridge.mBridgeActivity.mHandler.sendEmptyMessage(WEBVIEW_MESSAGE_CLOSE);
     			// Closing from native code reports no status, unlike a user cancel, which reports
     			// canceled.
     			vcwebbridge.setAsyncStatus( ASYNC_STATUS_NONE );
@@ -532,7 +532,7 @@ public class vcwebbridge extends Activity
 	        		// sub-resources are ignored.
 	        		if (request.isForMainFrame()) {
 	        			mHasPageError =  true;
-	        			mBridgeAcivity =  null;
+	        			mBridgeActivity =  null;
 	        			finish();
 			            setAsyncStatus( ASYNC_STATUS_FAILED );
 	        		}
@@ -552,7 +552,7 @@ public class vcwebbridge extends Activity
 	        		// Only main-frame responses of 400 or more count as failures.
 	        		if (request.isForMainFrame() && statusCode>=400) {
 	        			mHasPageError =  true;
-	        			mBridgeAcivity =  null;
+	        			mBridgeActivity =  null;
 	        			finish();
 	        			setAsyncStatus( ASYNC_STATUS_FAILED );
 	        		}
@@ -658,7 +658,7 @@ public class vcwebbridge extends Activity
 									// The static reference and credentials are cleared before
 									// finishing, so a later closeWebView on this instance does
 									// nothing.
-									mBridgeAcivity =  null; 
+									mBridgeActivity =  null; 
 									mChallengeUser = null;
 									mChallengePwd = null;
 									mWebView = null;
