@@ -319,13 +319,11 @@ public final class a {
     }
 
     public final String b(DisplayMetrics metrics) {
-        int methodWidth = metrics.widthPixels;
-        return String.valueOf(methodWidth);
+        return String.valueOf(metrics.widthPixels);
     }
 
     public final String a(DisplayMetrics metrics) {
-        int methodHeight = metrics.heightPixels;
-        return String.valueOf(methodHeight);
+        return String.valueOf(metrics.heightPixels);
     }
 
     /**

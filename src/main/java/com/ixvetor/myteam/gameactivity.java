@@ -159,7 +159,7 @@ public class gameactivity extends NativeActivity
     {
         // Window features must be requested before content is set, and NativeActivity sets its
         // content in super.onCreate. mHandler must exist before hideNavigationBar posts to it.
-        this.requestWindowFeature((int)Window.FEATURE_NO_TITLE);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mHandler = new Handler();
         hideNavigationBarImmediately();
         super.onCreate(savedInstanceState);
@@ -210,7 +210,6 @@ public class gameactivity extends NativeActivity
             mInputShown = false;
             if(data != null && data.getExtras() != null && data.getExtras().getString(NativeHelper.getString(2801)) != null)
             {
-                mInputShown = false;
                 mInputString = data.getExtras().getString(NativeHelper.getString(2801));
             }
         }
@@ -324,24 +323,19 @@ public class gameactivity extends NativeActivity
         switch (type)
         {
             case 1:
-                VibrationEffect effect1=VibrationEffect.createOneShot(((long)duration),VibrationEffect.DEFAULT_AMPLITUDE);
-                vibrator.vibrate(effect1);
+                vibrator.vibrate(VibrationEffect.createOneShot((long) duration, VibrationEffect.DEFAULT_AMPLITUDE));
                 break;
             case 2:
-                VibrationEffect effect2 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
-                vibrator.vibrate(effect2);
+                vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK));
                 break;
             case 3:
-                VibrationEffect effect3 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_DOUBLE_CLICK);
-                vibrator.vibrate(effect3);
+                vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_DOUBLE_CLICK));
                 break;
             case 4:
-                VibrationEffect effect4 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK);
-                vibrator.vibrate(effect4);
+                vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK));
                 break;
             case 5:
-                VibrationEffect effect5 = VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK);
-                vibrator.vibrate(effect5);
+                vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK));
                 break;
             default:
                 break;

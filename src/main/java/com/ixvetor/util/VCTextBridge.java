@@ -70,8 +70,7 @@ public class VCTextBridge
 
 	public int getCodePointCount(String string) 
 	{
-		int codePointCount = getCodePoints(string).length;
-		return codePointCount;
+		return getCodePoints(string).length;
 	}
 
 	public int[] getCodePoints(String string) 
@@ -141,7 +140,6 @@ public class VCTextBridge
 		int[] charArr = getCharIndexAndCountFromCodePointIndex(text,codePointIndex);
 
 		int charStart = charArr[0];
-		int charCount = charArr[1];
 
 		if (charStart < 0) 
 			return;
@@ -372,7 +370,7 @@ public class VCTextBridge
 	public  VCTextBridge( Activity activity )
 	{
 	    // The latest constructed instance becomes the one the static entry points use.
-	    mInstance = VCTextBridge.this;
+	    mInstance = this;
 	    
 	    // Starts at 1024 floats, enough for 145 code points before the buffer must grow.
 	    cachedBounds = new float[1024];

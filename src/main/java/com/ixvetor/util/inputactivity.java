@@ -36,7 +36,7 @@ public class inputactivity extends Activity
         setContentView(R.layout.input);
 
         
-        mInput = (EditText) findViewById(R.id.hidden_input);
+        mInput = findViewById(R.id.hidden_input);
         mInput.setOnEditorActionListener( new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 

@@ -25,7 +25,7 @@ public class vcadjust {
     }
     public void onCreate( Application application )
     {
-    	vcbootbridge bridge = vcbootbridge.getInstance();
+    	vcbootbridge.getInstance();
     	// Native attach must run before the token and sandbox flag are read from native code.
     	Attach();
 	    	

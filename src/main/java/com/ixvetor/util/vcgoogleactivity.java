@@ -270,7 +270,7 @@ public class vcgoogleactivity extends Activity
 			// The first attempt offers only accounts already authorized, with auto-select on. The
 			// second lists all accounts without auto-select. From the third on, the Sign in with
 			// Google flow is used.
-			boolean requestRegisteredUserOnly = mSilentSignInCount == 0 ? true : false;
+			boolean requestRegisteredUserOnly = mSilentSignInCount == 0;
 			boolean autoSignIn = requestRegisteredUserOnly;
 			String webClientId = NativeHelper.getString (2851);
 			GetCustomCredentialOption getCredentialOption;

@@ -64,8 +64,7 @@ public class vcsystembridge
 
 		// Free space counts only blocks usable by this app, so it can be less than total minus
 		// used; the multiply is done in long, which keeps large volumes from overflowing int.
-		long total_bytes = stat.getAvailableBlocksLong( ) * stat.getBlockSizeLong( );
-		return( total_bytes );
+		return( stat.getAvailableBlocksLong( ) * stat.getBlockSizeLong( ) );
 	}
 
 	public static long GetTotalDiskSpace( String filePath )
@@ -74,8 +73,7 @@ public class vcsystembridge
 
 		// Total size counts every block on the volume, used or not, so it is at least the
 		// available figure from GetAvailableDiskSpace.
-		long total_bytes = stat.getBlockCountLong( ) * stat.getBlockSizeLong( );
-		return( total_bytes );
+		return( stat.getBlockCountLong( ) * stat.getBlockSizeLong( ) );
 	}
 
 	public static String GetExternalCacheDir()

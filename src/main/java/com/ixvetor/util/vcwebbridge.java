@@ -150,7 +150,7 @@ public class vcwebbridge extends Activity
         // keep a static reference to this activity
         mBridgeActivity  =  this; 
         // assign the webView if present
-        mWebView = (WebView) this.findViewById(R.id.webview);
+        mWebView = this.findViewById(R.id.webview);
         // create the handler to be used in the webView events 
         mHandler = this.createHandler();
         // flag to check if we should add the buttons event listener 
@@ -211,7 +211,7 @@ public class vcwebbridge extends Activity
         }
         // setup the back and cancel button listeners
         if (AddListener) {
-	        Button backButton = (Button) this.findViewById(R.id.button_back);
+	        Button backButton = this.findViewById(R.id.button_back);
 	        backButton.setOnClickListener(new Button.OnClickListener() {
 	        	@Override
 	        	public void onClick(View v) {
@@ -231,7 +231,7 @@ public class vcwebbridge extends Activity
 	        	}
 	        });
 	        // setup cancel button click event
-	        Button cancelButton = (Button) this.findViewById(R.id.button_cancel);
+	        Button cancelButton = this.findViewById(R.id.button_cancel);
 	        cancelButton.setOnClickListener(new Button.OnClickListener() {
 	        	@Override
 	        	public void onClick(View v) {
