@@ -344,7 +344,7 @@ public final class a {
      */
     public final String a(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             return Util.dateFormatter.format(new Date(packageInfo.firstInstallTime));
         } catch (Exception exception) {
             return null;
@@ -356,7 +356,7 @@ public final class a {
      */
     public final String b(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             return Util.dateFormatter.format(new Date(packageInfo.lastUpdateTime));
         } catch (Exception exception) {
             return null;

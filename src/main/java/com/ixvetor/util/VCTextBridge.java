@@ -277,7 +277,7 @@ public class VCTextBridge
 		// Shifts the drawing so the chosen code point's box starts at the bitmap origin.
 		float boundsLeft = -tempBounds.left;
 		float boundsTop  = -tempBounds.top;
-		mBitmap.eraseColor(Color.rgb(0x00, 0x00, 0x00));
+		mBitmap.eraseColor(Color.BLACK);
 		mCanvas.drawText(text, boundsLeft, boundsTop, paintInst);
 
 		for (int y = 0; y < mBitmap.getHeight(); y++)

@@ -124,7 +124,7 @@ public class vcfirebasemessagingservice extends FirebaseMessagingService {
 			// The runtime notification permission exists only from API 33. No request is made
 			// while the system says a rationale should be shown. The result is delivered to the
 			// activity with request code 111.
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				try {
 					if (ContextCompat.checkSelfPermission(gameActivity, permission) != PackageManager.PERMISSION_GRANTED) {
 						if (!gameActivity.shouldShowRequestPermissionRationale(permission)) {
