@@ -187,9 +187,9 @@ public class vcwebbridge extends Activity
             // get bundle
             Bundle bundle = this.getIntent().getExtras();
             // get the full URL to be displayed 
-            String URL = bundle.getString(NativeHelper.get( 1168 ));
+            String url = bundle.getString(NativeHelper.get( 1168 ));
             // check for clear of data required
-            boolean ClearCache = bundle.getByte(NativeHelper.get( 1169 ),(byte)0) != (byte)0;
+            boolean ClearCache = bundle.getByte(NativeHelper.get( 1169 ),(byte)0) != 0;
             String userKey = NativeHelper.get( 1170 );
             String empty = NativeHelper.get( 1171 );
             String challengeUser = bundle.getString( userKey,empty); 
@@ -207,7 +207,7 @@ public class vcwebbridge extends Activity
     			AddListener = false;
             }
             // start loading 
-           	mWebView.loadUrl(URL);
+           	mWebView.loadUrl(url);
         }
         // setup the back and cancel button listeners
         if (AddListener) {
