@@ -25,6 +25,7 @@ public class vcadjust {
     }
     public void onCreate( Application application )
     {
+    	// Only for its class start, which loads the native libraries that Attach below needs.
     	vcbootbridge.getInstance();
     	// Native attach must run before the token and sandbox flag are read from native code.
     	Attach();
